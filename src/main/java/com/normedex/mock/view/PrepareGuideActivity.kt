@@ -74,7 +74,7 @@ class PrepareGuideActivity : BaseActivity() {
     fun refreshIndicatorUI(position:Int) {
         tv_page_index.text = "${position + 1}/3"
         layout_indicator.removeAllViews()
-        for (index in 0..3) {
+        for (index in 0..2) {
             val itemView = View(this)
             if (index == position) {
                 itemView.setBackgroundResource(R.drawable.dot_selected)

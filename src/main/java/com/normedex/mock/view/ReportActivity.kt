@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import butterknife.ButterKnife
 import butterknife.OnClick
 
 import com.normedex.mock.R
@@ -28,6 +29,7 @@ class ReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.report_layout)
+        ButterKnife.bind(this)
         statusView.attach(this)
         loadReportList()
     }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import butterknife.ButterKnife
 import butterknife.OnClick
 
 import com.baidu.mobstat.StatService
@@ -19,6 +20,7 @@ class BuyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.buy_activity)
+        ButterKnife.bind(this)
         cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // 获取测试用的用户ID
         val tvUserId = findViewById<TextView>(R.id.tv_user_id)

@@ -292,6 +292,8 @@ class MainActivity : BaseActivity() {
         refreshMarker()
         val mockLocServiceIntent = Intent(this, MockLocationService::class.java)
         stopService(mockLocServiceIntent)
+        rmGPSTestProvider()
+        rmNetworkTestProvider()
     }
 
     private fun rmNetworkTestProvider() {
@@ -346,6 +348,8 @@ class MainActivity : BaseActivity() {
                 latLng.latitude
             )
         val mockLocServiceIntent = Intent(this, MockLocationService::class.java)
+        MockLocationService.handler = handler
+        findViewById<ListView>(R.id.status_list_view).visibility = View.VISIBLE
         // Format is "lng&lat", longitude first, for example "116.39&39.9".
         mockLocServiceIntent.putExtra("key", "${currentMockLatLngGps!!.lng}&${currentMockLatLngGps!!.lat}")
         // From Android O a background-started service must be started as a foreground service and

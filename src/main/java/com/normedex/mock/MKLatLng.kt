@@ -1,0 +1,3 @@
+package com.normedex.mock
+
+class MKLatLng(var lat: Double, var lng: Double)

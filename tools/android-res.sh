@@ -1,0 +1,52 @@
+#!/usr/bin/env bash
+# Called by exec-maven-plugin in generate-sources:
+#   android-res.sh <basedir> <build dir> <app package>
+# 1. explode the AARs that maven-dependency-plugin copied to target/aars and put their
+#    classes.jar (+ libs/*.jar) contents into target/classes (compile + test class path)
+# 2. aapt (v1, Debian) -> R.java for the app and every library package, + resources apk
+# 3. Robolectric's com/android/tools/test_config.properties (only the apk key is required)
+# 4. un-shade kotlin-android-extensions for kotlin-maven-plugin's (unshaded) compiler
+set -euo pipefail
+BASE=$1 OUT=$2 PKG=$3
+FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$FRAMEWORK" ] ||
+  { echo "need Debian packages: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
+
+EXP=$OUT/aar GEN=$OUT/generated-sources/r CLASSES=$OUT/classes
+rm -rf "$EXP" "$GEN"; mkdir -p "$EXP" "$GEN" "$CLASSES" "$OUT/test-classes/com/android/tools"
+
+RES=() PKGS=()
+for aar in "$OUT"/aars/*.aar; do
+  d=$EXP/$(basename "$aar" .aar)
+  unzip -q -o "$aar" -d "$d"
+  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$CLASSES"
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # aapt v1 does not understand aapt2's <id name="x"/> shorthand
+    find "$d/res" -path '*/values*' -name '*.xml' -exec \
+      sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+    RES+=(-S "$d/res")
+  fi
+  # every library that had an R class at its own build time needs one at ours
+  if [ -s "$d/R.txt" ]; then
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+
+aapt package -f -m --auto-add-overlay \
+  -M "$BASE/src/main/AndroidManifest.xml" \
+  -S "$BASE/src/main/res" "${RES[@]}" \
+  --extra-packages "$EXTRA" \
+  -I "$FRAMEWORK" \
+  -J "$GEN" \
+  -F "$OUT/resources.ap_"
+
+cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_resource_apk=$OUT/resources.ap_
+android_custom_package=$PKG
+PROPS
+
+java "$BASE/tools/Unshade.java" "$OUT/kae/kae-shaded.jar" "$OUT/kae/kotlin-android-extensions-unshaded.jar"
