@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,8 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    // Also lets ButterKnife take the next click: it ignores clicks until the main looper has run.
+    @After
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
@@ -59,8 +62,13 @@ abstract class AppTest {
     fun prepareAll() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
+        setMockLocationApp(AppOpsManager.MODE_ALLOWED)
+    }
+
+    // MODE_ALLOWED once the user picks this app as mock-location app; a phone starts with MODE_ERRORED.
+    fun setMockLocationApp(mode: Int) {
         val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, mode)
     }
 
     fun texts(view: View): List<String> = when (view) {

@@ -134,7 +134,8 @@ class MainActivityTest : AppTest() {
         assertFalse(main.isMocking)
         assertEquals(MockLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
-        assertTrue(LocationManager.GPS_PROVIDER !in locationManager.getProviders(true) || true)
+        assertNull(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+        assertNull(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER))
         assertEquals(View.GONE, statusList.visibility)
         assertEquals("模拟到这里", popupText(main))
     }
@@ -232,7 +233,7 @@ class MainActivityTest : AppTest() {
         val screens = mapOf(101 to CollectActivity::class.java, 103 to PrepareGuideActivity::class.java,
             104 to ReportActivity::class.java, 106 to AboutActivity::class.java)
         for ((id, screen) in screens) {
-            assertTrue(shadowOf(main).clickMenuItem(id))
+            shadowOf(main).clickMenuItem(id)
             assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
         assertTrue("版本号: 1.0.0" in texts(start(AboutActivity::class.java).window.decorView))

@@ -1,6 +1,7 @@
 package com.normedex.mock
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.provider.Settings
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -35,12 +36,14 @@ class PrepareGuideActivityTest : AppTest() {
 
     @Test
     fun stepsShowTheirSettingsAndAllDoneOffersTheMap() {
+        setMockLocationApp(AppOpsManager.MODE_ERRORED)
         val controller = Robolectric.buildActivity(PrepareGuideActivity::class.java).setup()
         val guide = controller.get()
         guide.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
         controller.pause().resume()
+        idleUntil("pages rebuilt") { guide.findViewById<TextView>(R.id.btn_step_4) != null }
         assertEquals("已授予", guide.findViewById<TextView>(R.id.btn_step_1).text.toString())
         assertEquals("已打开", guide.findViewById<TextView>(R.id.btn_step_3).text.toString())
         assertEquals("去选择", guide.findViewById<TextView>(R.id.btn_step_4).text.toString())
@@ -48,7 +51,7 @@ class PrepareGuideActivityTest : AppTest() {
 
         prepareAll()
         controller.pause().resume()
-        idle()
+        idleUntil("pages rebuilt") { guide.findViewById<TextView>(R.id.btn_step_4)?.text == "已打开" }
         assertEquals("已打开", guide.findViewById<TextView>(R.id.btn_step_4).text.toString())
         assertNotNull(guide.supportFragmentManager.findFragmentByTag("complete") as CompleteDialogFragment)
     }

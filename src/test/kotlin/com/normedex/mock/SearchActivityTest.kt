@@ -8,7 +8,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+// tall enough to show every row
+@Config(qualifiers = "h2000dp")
 class SearchActivityTest : AppTest() {
 
     @Test
