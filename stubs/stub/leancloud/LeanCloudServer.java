@@ -110,11 +110,8 @@ public final class LeanCloudServer {
             Comparator<JsonObject> c = (a, b) -> compare(plain(a.get(key)), plain(b.get(key)));
             if (!key.isEmpty()) hits.sort(f.startsWith("-") ? c.reversed() : c);
         }
-        int skip = Math.min(hits.size(), Integer.parseInt(q.getOrDefault("skip", "0")));
-        int end = Math.min(hits.size(), skip + Math.max(0, Integer.parseInt(q.getOrDefault("limit", "100"))));
-        JsonObject r = json("results", hits.subList(skip, end));
-        if ("1".equals(q.get("count"))) r.addProperty("count", hits.size()); // the SDK's count query
-        return r;
+        int end = Math.min(hits.size(), Math.max(0, Integer.parseInt(q.getOrDefault("limit", "100"))));
+        return json("results", hits.subList(0, end));
     }
 
     /** Missing first, numbers by value, the rest (dates too) by JSON text. */
