@@ -14,7 +14,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
+import com.normedex.mock.view.main.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +71,14 @@ abstract class AppTest {
     fun setMockLocationApp(mode: Int) {
         val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, mode)
+    }
+
+    // The intent that MainActivity.launch makes to open the map at that point and zoom.
+    fun assertOpensMap(intent: Intent, lat: Double, lng: Double, zoom: Float, tolerance: Double = 0.0) {
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals(lat, intent.getDoubleExtra("lat", 0.0), tolerance)
+        assertEquals(lng, intent.getDoubleExtra("lng", 0.0), tolerance)
+        assertEquals(zoom, intent.getFloatExtra("zoom", 0f))
     }
 
     // The texts a user sees, top to bottom.

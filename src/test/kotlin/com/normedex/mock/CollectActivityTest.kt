@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.normedex.mock.view.collect.CollectActivity
 import com.normedex.mock.view.collect.CollectHelper
 import com.normedex.mock.view.collect.CollectModel
-import com.normedex.mock.view.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -38,11 +37,7 @@ class CollectActivityTest : AppTest() {
         assertEquals(listOf("家", "39.9,116.4"), texts(list.getChildAt(1)))
 
         list.getChildAt(0).performClick()
-        val open = shadowOf(collect).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, open.component!!.className)
-        assertEquals(31.23, open.getDoubleExtra("lat", 0.0), 0.0)
-        assertEquals(121.47, open.getDoubleExtra("lng", 0.0), 0.0)
-        assertEquals(12.5f, open.getFloatExtra("zoom", 0f))
+        assertOpensMap(shadowOf(collect).nextStartedActivity, 31.23, 121.47, 12.5f)
 
         list.getChildAt(1).performLongClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -2,7 +2,6 @@ package com.normedex.mock
 
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.normedex.mock.view.main.MainActivity
 import com.normedex.mock.view.search.SearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,11 +32,7 @@ class SearchActivityTest : AppTest() {
         idleUntil("results in 上海市") { rows().isNotEmpty() && rows().all { it[1].startsWith("上海市") } }
 
         list.getChildAt(0).performClick()
-        val open = shadowOf(search).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, open.component!!.className)
-        assertEquals(31.0, open.getDoubleExtra("lat", 0.0), 0.5)
-        assertEquals(121.5, open.getDoubleExtra("lng", 0.0), 0.5)
-        assertEquals(15f, open.getFloatExtra("zoom", 0f))
+        assertOpensMap(shadowOf(search).nextStartedActivity, 31.2, 121.5, 15f, 0.2)
 
         field.setText("")
         idleUntil("an empty list") { list.childCount == 0 }
