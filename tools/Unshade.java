@@ -1,7 +1,5 @@
-// Run with: java tools/Unshade.java IN.jar OUT.jar
-// kotlin-android-extensions on Maven Central is built for kotlin-compiler-embeddable
-// (com.intellij relocated to org.jetbrains.kotlin.com.intellij), but kotlin-maven-plugin
-// runs the unshaded kotlin-compiler. This rewrites the class-file constant pools back.
+// java tools/Unshade.java IN.jar OUT.jar: maps kotlin-android-extensions (built for the embeddable,
+// shaded compiler) back to the unshaded com.intellij that kotlin-maven-plugin runs.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.*;

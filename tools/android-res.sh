@@ -1,11 +1,6 @@
 #!/usr/bin/env bash
-# Called by exec-maven-plugin in generate-sources:
-#   android-res.sh <basedir> <build dir> <app package>
-# 1. explode the AARs that maven-dependency-plugin copied to target/aars and put their
-#    classes.jar (+ libs/*.jar) contents into target/classes (compile + test class path)
-# 2. aapt (v1, Debian) -> R.java for the app and every library package, + resources apk
-# 3. Robolectric's com/android/tools/test_config.properties (only the apk key is required)
-# 4. un-shade kotlin-android-extensions for kotlin-maven-plugin's (unshaded) compiler
+# android-res.sh <basedir> <build dir> <app package>: AAR classes into the build's classes, aapt
+# (R for the app and each library, resources apk), Robolectric's test_config, unshaded KAE.
 set -euo pipefail
 BASE=$1 OUT=$2 PKG=$3
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}

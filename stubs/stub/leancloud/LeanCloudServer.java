@@ -1,158 +1,121 @@
-// Stand-in for the LeanCloud REST server (the real one can't be reached here): an in-memory object store on the loopback address that answers the requests the LeanCloud SDK sends.
+// Stand-in for the LeanCloud REST server (the real one can't be reached here): an in-memory object store on the loopback address that answers the LeanCloud SDK.
 package stub.leancloud;
 
 import com.google.gson.*;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
+import java.time.*;
+import java.time.format.*;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Under /1.1: find (where: equality only), create, update, get one, server time; anything else: error. */
 public final class LeanCloudServer {
-    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
-            .registerTypeHierarchyAdapter(Date.class, (JsonSerializer<Date>) (d, t, c) -> json("__type", "Date", "iso", iso(d))).create();
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
-    private static final Map<String, Map<String, JsonObject>> STORE = new HashMap<>();
-    private static HttpServer server;
-    private static ExecutorService pool;
-    private static long lastId;
+  private static final Gson GSON = new Gson();
+  private static final Map<String, Map<String, JsonObject>> STORE = new HashMap<>();
+  private static HttpServer server;
+  private static ExecutorService pool;
+  private static long lastId;
 
-    private LeanCloudServer() {}
+  private LeanCloudServer() {}
 
-    public static synchronized void start(int port) {
-        if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) { throw new UncheckedIOException(e); }
-        server.setExecutor(pool = Executors.newCachedThreadPool());
-        server.createContext("/", LeanCloudServer::handle);
-        server.start();
+  public static synchronized void start(int port) {
+    if (server != null) return;
+    try {
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
+    pool = Executors.newCachedThreadPool();
+    server.setExecutor(pool);
+    server.createContext("/", LeanCloudServer::handle);
+    server.start();
+  }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        if (pool != null) pool.shutdown();
-        server = null;
+  public static synchronized void stop() {
+    if (server == null) return;
+    server.stop(0);
+    pool.shutdown();
+    server = null;
+  }
+
+  public static synchronized void clear() {
+    STORE.clear();
+  }
+
+  public static synchronized String put(String className, Map<String, Object> fields, Date createdAt) {
+    JsonObject o = GSON.toJsonTree(fields).getAsJsonObject();
+    String id = String.valueOf(++lastId);
+    o.addProperty("objectId", id);
+    o.addProperty("createdAt", iso(createdAt == null ? new Date() : createdAt));
+    objects(className).put(id, o);
+    return id;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static synchronized List<Map<String, Object>> find(String className) {
+    return GSON.fromJson(GSON.toJsonTree(objects(className).values()), List.class);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static synchronized void handle(HttpExchange ex) throws IOException {
+    String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
+    String[] parts = route.split("/"); // "GET ", "1.1", "classes", class name, object id
+    int status = route.startsWith("POST") ? 201 : 200;
+    JsonObject reply;
+    try {
+      JsonObject body = GSON.fromJson(new InputStreamReader(ex.getRequestBody(), "UTF-8"), JsonObject.class);
+      if (route.equals("GET /1.1/date")) {
+        reply = json("__type", "Date", "iso", iso(new Date()));
+      } else if (route.matches("GET /1.1/classes/\\w+")) {
+        reply = query(parts[3], ex.getRequestURI().getRawQuery());
+      } else if (route.matches("POST /1.1/classes/\\w+")) {
+        String id = put(parts[3], GSON.fromJson(body, Map.class), null);
+        reply = json("objectId", id, "createdAt", objects(parts[3]).get(id).get("createdAt"));
+      } else if (route.matches("PUT /1.1/classes/\\w+/\\w+") && objects(parts[3]).containsKey(parts[4])) {
+        body.addProperty("updatedAt", iso(new Date()));
+        body.entrySet().forEach(field -> objects(parts[3]).get(parts[4]).add(field.getKey(), field.getValue()));
+        reply = json("objectId", parts[4], "updatedAt", body.get("updatedAt"));
+      } else {
+        throw new IllegalArgumentException("Bad request: " + route);
+      }
+    } catch (RuntimeException e) {
+      status = 400;
+      reply = json("code", 142, "error", e.toString());
     }
+    byte[] bytes = reply.toString().getBytes("UTF-8");
+    ex.sendResponseHeaders(status, bytes.length);
+    ex.getResponseBody().write(bytes);
+    ex.close();
+  }
 
-    public static synchronized void clear() { STORE.clear(); }
-
-    public static synchronized String put(String className, Map<String, Object> fields, Date createdAt) {
-        JsonObject o = GSON.toJsonTree(fields).getAsJsonObject();
-        return create(className, o, createdAt == null ? new Date() : createdAt).get("objectId").getAsString();
+  private static JsonObject query(String className, String rawQuery) throws IOException {
+    Map<String, String> q = new HashMap<>();
+    for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+      String[] kv = pair.split("=", 2);
+      q.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
     }
+    JsonObject where = GSON.fromJson(q.getOrDefault("where", "{}"), JsonObject.class);
+    List<JsonObject> hits = new ArrayList<>(objects(className).values());
+    for (String key : where.keySet()) hits.removeIf(o -> !where.get(key).equals(o.get(key)));
+    String order = q.getOrDefault("order", "");
+    hits.sort(Comparator.comparing(o -> String.valueOf(o.get(order.replaceFirst("^-", "")))));
+    if (order.startsWith("-")) Collections.reverse(hits);
+    int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
+    return json("results", hits.subList(0, Math.min(limit, hits.size())));
+  }
 
-    @SuppressWarnings("unchecked")
-    public static synchronized List<Map<String, Object>> find(String className) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonObject o : objects(className).values()) out.add(GSON.fromJson(o, Map.class));
-        return out;
-    }
+  private static Map<String, JsonObject> objects(String className) {
+    return STORE.computeIfAbsent(className, name -> new LinkedHashMap<>());
+  }
 
-    private static void handle(HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod(), raw = ex.getRequestURI().getRawQuery();
-        int status = method.equals("POST") ? 201 : 200;
-        JsonObject out;
-        try (Scanner body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A")) {
-            Map<String, String> q = new HashMap<>();
-            for (String kv : raw == null ? new String[0] : raw.split("&")) {
-                String[] p = kv.split("=", 2);
-                q.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-            }
-            out = answer(method, ex.getRequestURI().getPath(), q, body.hasNext() ? body.next() : "");
-        } catch (NoSuchElementException e) {
-            status = 404;
-            out = json("code", 101, "error", "Object not found.");
-        } catch (RuntimeException e) {
-            status = 400;
-            out = json("code", 142, "error", String.valueOf(e.getMessage()));
-        }
-        byte[] bytes = out.toString().getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(bytes); }
-    }
+  private static JsonObject json(Object... pairs) {
+    JsonObject json = new JsonObject();
+    for (int i = 0; i < pairs.length; i += 2) json.add((String) pairs[i], GSON.toJsonTree(pairs[i + 1]));
+    return json;
+  }
 
-    private static synchronized JsonObject answer(String method, String path, Map<String, String> q, String body) {
-        if (method.equals("GET") && path.equals("/1.1/date")) return json("__type", "Date", "iso", iso(new Date()));
-        String[] p = path.split("/");
-        String call = method + p.length; // 4 parts: /1.1/classes/<Class>, 5: .../<objectId>
-        if (!path.startsWith("/1.1/classes/") || !call.matches("GET4|POST4|GET5|PUT5"))
-            throw new IllegalArgumentException("Unsupported request: " + method + " " + path);
-        if (call.equals("GET4")) return query(objects(p[3]).values(), q);
-        if (call.equals("POST4")) {
-            JsonObject o = create(p[3], fields(new JsonObject(), body), new Date());
-            return json("objectId", o.get("objectId"), "createdAt", o.get("createdAt"));
-        }
-        JsonObject o = objects(p[3]).get(p[4]);
-        if (o == null) throw new NoSuchElementException(); // answered as 404
-        if (call.equals("GET5")) return o.deepCopy();
-        fields(o, body).addProperty("updatedAt", iso(new Date()));
-        return json("objectId", o.get("objectId"), "updatedAt", o.get("updatedAt"));
-    }
-
-    private static JsonObject query(Collection<JsonObject> all, Map<String, String> q) {
-        JsonObject where = GSON.fromJson(q.getOrDefault("where", "{}"), JsonObject.class);
-        if (where.toString().matches(".*[{,]\"\\$.*")) throw new IllegalArgumentException("Only equality is supported: " + where);
-        List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject o : all) {
-            boolean match = true;
-            for (String k : where.keySet()) match &= Objects.equals(plain(o.get(k)), plain(where.get(k)));
-            if (match) hits.add(o.deepCopy());
-        }
-        String[] order = q.getOrDefault("order", "").split(",");
-        for (int i = order.length - 1; i >= 0; i--) { // stable sorts, last key first
-            String f = order[i].trim(), key = f.replaceFirst("^-", "");
-            Comparator<JsonObject> c = (a, b) -> compare(plain(a.get(key)), plain(b.get(key)));
-            if (!key.isEmpty()) hits.sort(f.startsWith("-") ? c.reversed() : c);
-        }
-        int end = Math.min(hits.size(), Math.max(0, Integer.parseInt(q.getOrDefault("limit", "100"))));
-        return json("results", hits.subList(0, end));
-    }
-
-    /** Missing first, numbers by value, the rest (dates too) by JSON text. */
-    private static int compare(JsonElement x, JsonElement y) {
-        if (x == null || y == null) return (x == null ? 0 : 1) - (y == null ? 0 : 1);
-        boolean numbers = x.isJsonPrimitive() && x.getAsJsonPrimitive().isNumber() && y.isJsonPrimitive() && y.getAsJsonPrimitive().isNumber();
-        return numbers ? Double.compare(x.getAsDouble(), y.getAsDouble()) : x.toString().compareTo(y.toString());
-    }
-
-    /** A {"__type":"Date"} as its ISO text, JSON null as null. */
-    private static JsonElement plain(JsonElement e) {
-        if (e == null || e.isJsonNull()) return null;
-        boolean date = e.isJsonObject() && new JsonPrimitive("Date").equals(e.getAsJsonObject().get("__type"));
-        return date ? e.getAsJsonObject().get("iso") : e;
-    }
-
-    private static JsonObject fields(JsonObject o, String body) {
-        JsonObject fields = Objects.requireNonNull(GSON.fromJson(body, JsonObject.class), "Missing body");
-        if (fields.toString().contains("\"__op\"")) throw new IllegalArgumentException("Unsupported operation: " + fields);
-        for (String k : fields.keySet()) if (!k.matches("objectId|createdAt|updatedAt")) o.add(k, fields.get(k));
-        return o;
-    }
-
-    private static JsonObject create(String className, JsonObject o, Date createdAt) {
-        String id = String.format("%024x", ++lastId);
-        objects(className).put(id, o);
-        o.addProperty("createdAt", iso(createdAt));
-        o.addProperty("updatedAt", iso(createdAt));
-        o.addProperty("objectId", id);
-        return o;
-    }
-
-    private static Map<String, JsonObject> objects(String className) {
-        return STORE.computeIfAbsent(className, k -> new LinkedHashMap<>());
-    }
-
-    private static JsonObject json(Object... kv) {
-        JsonObject r = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) r.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
-        return r;
-    }
-
-    private static String iso(Date d) { return ISO.format(d.toInstant()); }
+  private static String iso(Date date) {
+    return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(date.toInstant());
+  }
 }

@@ -13,9 +13,6 @@ import androidx.core.location.LocationManagerCompat
 
 import com.normedex.mock.app.MkApplication
 
-/**
- * Reads the phone settings that mocking needs, as the setup guide's steps check them.
- */
 object PrepareHelper {
 
     fun isLocationPms(context: Context): Boolean {
@@ -23,7 +20,6 @@ object PrepareHelper {
                 PackageManager.PERMISSION_GRANTED
     }
 
-    // Whether the system location service is on.
     fun isLocationEnabled(context: Context): Boolean {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return LocationManagerCompat.isLocationEnabled(locationManager)
@@ -34,7 +30,7 @@ object PrepareHelper {
         return Settings.Global.getInt(MkApplication.instance!!.contentResolver, Settings.Global.ADB_ENABLED, 0) != 0
     }
 
-    // Whether this app is the one chosen as mock-location app in the developer options.
+    // This app chosen as mock-location app in the developer options.
     fun isCanMock(context: Context): Boolean {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         return appOps.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), context.packageName) ==

@@ -1,37 +1,13 @@
 package com.normedex.mock
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.BaseAdapter
-import android.widget.TextView
+import android.widget.ArrayAdapter
 
-/**
- * The status list under the map: one row a line, in the order they were appended.
- */
-class ResultAdapter : BaseAdapter() {
+import com.normedex.mock.app.MkApplication
 
-    private val lines = mutableListOf<String>()
+// The status list under the map: one row a line, in the order they came.
+class ResultAdapter : ArrayAdapter<String>(MkApplication.instance!!, android.R.layout.simple_list_item_1) {
 
     fun append(line: String) {
-        lines.add(line)
-        notifyDataSetChanged()
-    }
-
-    override fun getCount(): Int {
-        return lines.size
-    }
-
-    override fun getItem(position: Int): Any {
-        return lines[position]
-    }
-
-    override fun getItemId(position: Int): Long {
-        return position.toLong()
-    }
-
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val textView = convertView as? TextView ?: TextView(parent.context)
-        textView.text = lines[position]
-        return textView
+        add(line)
     }
 }

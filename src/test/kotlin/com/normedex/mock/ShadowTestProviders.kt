@@ -6,11 +6,8 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLocationManager
 
-/**
- * Stand-in for the phone's mock-location test providers, which Robolectric's LocationManager
- * lacks: a test provider's location becomes that provider's location, and removing the test
- * provider takes it away again.
- */
+// Stand-in for the phone's mock-location test providers, which Robolectric lacks: a test
+// provider's location becomes the provider's location until the test provider is removed.
 @Implements(LocationManager::class)
 class ShadowTestProviders : ShadowLocationManager() {
 
@@ -25,19 +22,19 @@ class ShadowTestProviders : ShadowLocationManager() {
 
     @Implementation
     fun setTestProviderEnabled(provider: String, enabled: Boolean) {
-        require(provider in testProviders) { "$provider is not a test provider" }
+        require(provider in testProviders)
         setProviderEnabled(provider, enabled)
     }
 
     @Implementation
     fun setTestProviderLocation(provider: String, location: Location) {
-        require(provider in testProviders) { "$provider is not a test provider" }
+        require(provider in testProviders)
         simulateLocation(location)
     }
 
     @Implementation
     fun removeTestProvider(provider: String) {
-        require(testProviders.remove(provider)) { "$provider is not a test provider" }
+        require(testProviders.remove(provider))
         setLastKnownLocation(provider, null)
     }
 }

@@ -15,7 +15,6 @@ class MkApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // Every cloud request goes to the server that the settings name.
         AVOSCloud.initialize(
             this,
             getString(R.string.leancloud_app_id),

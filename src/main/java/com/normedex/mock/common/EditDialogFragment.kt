@@ -13,10 +13,7 @@ import com.normedex.mock.R
 import com.normedex.mock.util.StringUtils
 import com.normedex.mock.util.ToastUitls
 
-/**
- * Asks for one line of text. Confirm hands a non-empty text to editResultFun, then closes; an
- * empty one is refused and the dialog stays.
- */
+// Asks for a text; confirm hands a non-empty one to editResultFun and closes.
 class EditDialogFragment : DialogFragment() {
 
     var title: String? = null

@@ -10,9 +10,6 @@ import androidx.fragment.app.DialogFragment
 
 import com.normedex.mock.R
 
-/**
- * A message with a cancel and a confirm button. Confirm runs confirmClickFun, then closes.
- */
 class TipDialogFragment : DialogFragment() {
 
     var title: String? = null

@@ -10,9 +10,7 @@ import com.normedex.mock.view.vip.VipErrorCode
 
 import java.util.concurrent.TimeUnit
 
-/**
- * The app's cloud data. Callbacks arrive on the main thread, as the SDK delivers them.
- */
+// The app's cloud data; callbacks arrive on the main thread.
 object DBHelper {
 
     private val TRIAL_MILLIS = TimeUnit.DAYS.toMillis(3)
@@ -37,11 +35,8 @@ object DBHelper {
         report.saveInBackground().subscribe({ ok() }, { fail(it) })
     }
 
-    /**
-     * The trial check. A user without a record gets one, which starts the trial at the server's
-     * time. A buyer passes; anyone else passes while the server's time is within the trial from
-     * the record's creation.
-     */
+    // The trial check: a new user's record starts the trial; a buyer passes, others only within
+    // the trial from the record's creation, by the server's clock.
     fun queryInfo(ok: () -> Unit, fail: (VipErrorCode) -> Unit) {
         val query = AVQuery<AVObject>("VipInfo")
         query.whereEqualTo("userId", userId())

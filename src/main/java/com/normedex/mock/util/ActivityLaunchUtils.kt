@@ -25,7 +25,6 @@ object ActivityLaunchUtils {
         launchFromApp(Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS))
     }
 
-    // Opens the dialer with the number filled in; the user still places the call.
     fun callPhone(activity: Activity, number: String) {
         activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
     }
@@ -34,7 +33,7 @@ object ActivityLaunchUtils {
         launchFromApp(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    // Started from the application context, which has no task, so the screen gets a new one.
+    // The application context has no task: the screen gets a new one.
     private fun launchFromApp(intent: Intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         MkApplication.instance?.startActivity(intent)

@@ -2,10 +2,7 @@ package com.normedex.mock.util
 
 import com.normedex.mock.MKLatLng
 
-/**
- * GCJ-02 (the map's coordinates) to WGS-84 (what GPS reports). The offset is only applied inside
- * China; elsewhere both systems agree.
- */
+// GCJ-02 (the map's coordinates) to WGS-84 (GPS); outside China both agree.
 object LocationConvertUtils {
 
     private const val A = 6378245.0

@@ -7,10 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
-/**
- * A loading layer laid over a screen's content. While it shows, it takes the taps meant for the
- * screen below.
- */
+// A loading layer over a screen's content that takes its taps while it shows.
 class StatusView(activity: Activity) : FrameLayout(activity) {
 
     init {

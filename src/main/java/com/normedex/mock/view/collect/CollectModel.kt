@@ -1,8 +1,5 @@
 package com.normedex.mock.view.collect
 
-/**
- * A favourite as CollectHelper stores it with Gson: the map level and the point, all as text.
- */
 class CollectModel {
     var name: String? = null
     var level: String? = null

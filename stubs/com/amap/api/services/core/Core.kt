@@ -1,0 +1,9 @@
+// Stand-in for AMap's search SDK (its service can't be reached here): what a place search finds.
+package com.amap.api.services.core
+
+class LatLonPoint(val latitude: Double, val longitude: Double)
+
+// snippet is the place's address.
+class PoiItem(val title: String, val snippet: String, val latLonPoint: LatLonPoint)
+
+class SuggestionCity(val cityName: String, val cityCode: String)
