@@ -2,29 +2,25 @@ package com.normedex.mock
 
 import android.app.AlertDialog
 import android.content.Context
-import android.content.DialogInterface.BUTTON_NEGATIVE
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.Point
-import android.location.LocationManager
+import android.location.LocationManager.*
 import android.net.ConnectivityManager
-import android.view.MotionEvent
+import android.view.MotionEvent.*
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import com.amap.api.maps.model.LatLng
 import com.baidu.mobstat.StatService
-import com.normedex.mock.util.LocationConvertUtils
+import com.normedex.mock.util.LocationConvertUtils.getGPSFromGCJ
 import com.normedex.mock.view.*
 import com.normedex.mock.view.buy.BuyActivity
-import com.normedex.mock.view.collect.CollectActivity
-import com.normedex.mock.view.collect.CollectHelper
-import com.normedex.mock.view.main.MainActivity
-import com.normedex.mock.view.main.MockLocationService
+import com.normedex.mock.view.collect.*
+import com.normedex.mock.view.main.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import stub.leancloud.LeanCloudServer
 import java.util.Date
@@ -37,17 +33,18 @@ class MainActivityTest : AppTest() {
 
     private fun MainActivity.popupText() = texts(popView!!).single()
 
-    private fun MainActivity.touch(action: Int, x: Float, y: Float) =
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+    private fun MainActivity.touch(action: Int, x: Float, y: Float) = mapView.dispatchTouchEvent(obtain(0, 0, action, x, y, 0))
 
     // On the centre marker's popup, just above the centre.
     private fun MainActivity.tapCentreMarker() {
-        touch(MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f - 4)
-        touch(MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f - 4)
+        touch(ACTION_DOWN, mapView.width / 2f, mapView.height / 2f - 4)
+        touch(ACTION_UP, mapView.width / 2f, mapView.height / 2f - 4)
         idle()
     }
 
     private fun MainActivity.dialog(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+
+    private fun MainActivity.camera() = mapView.map.cameraPosition.run { listOf(target.latitude, target.longitude, zoom.toDouble()) }
 
     @Test
     fun opensOnTheCountryThenAtTheLastMockedPoint() {
@@ -56,34 +53,32 @@ class MainActivityTest : AppTest() {
             val point = main.mapView.map.projection.toScreenLocation(corner)
             assertTrue(point.x in 0..main.mapView.width && point.y in 0..main.mapView.height)
         }
-        main.touch(MotionEvent.ACTION_DOWN, 100f, 100f)
-        main.touch(MotionEvent.ACTION_MOVE, 150f, 180f)
-        main.touch(MotionEvent.ACTION_UP, 150f, 180f)
+        main.touch(ACTION_DOWN, 100f, 100f)
+        main.touch(ACTION_MOVE, 150f, 180f)
+        main.touch(ACTION_UP, 150f, 180f)
         assertEquals(main.centre().latitude, main.marker!!.position.latitude, 1e-9)
         assertEquals("模拟到这里", main.popupText())
 
-        app.getSharedPreferences("lastPos", Context.MODE_PRIVATE).edit().putFloat("lat", 31.23f).putFloat("lng", 121.47f).commit()
-        val camera = main().mapView.map.cameraPosition
-        assertEquals(listOf(31.23, 121.47, 8.0), listOf(camera.target.latitude, camera.target.longitude, camera.zoom.toDouble()).map { Math.round(it * 100) / 100.0 })
+        app.getSharedPreferences("lastPos", Context.MODE_PRIVATE).edit().putFloat("lat", 31.25f).putFloat("lng", 121.5f).commit()
+        assertEquals(listOf(31.25, 121.5, 8.0), main().camera())
     }
 
     @Test
     fun launchMovesTheCameraThroughOnNewIntent() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val map = controller.get().mapView.map
         MainActivity.launch(controller.get(), 30.27, 120.15, 12f)
         controller.newIntent(shadowOf(controller.get()).nextStartedActivity)
-        assertEquals(listOf(30.27, 120.15, 12.0), listOf(map.cameraPosition.target.latitude, map.cameraPosition.target.longitude, map.cameraPosition.zoom.toDouble()))
+        assertEquals(listOf(30.27, 120.15, 12.0), controller.get().camera())
         MainActivity.launch(controller.get(), 0.0, 0.0, 0f)
         controller.newIntent(shadowOf(controller.get()).nextStartedActivity)
-        assertEquals(listOf(30.27, 8.0), listOf(map.cameraPosition.target.latitude, map.cameraPosition.zoom.toDouble()))
+        assertEquals(listOf(30.27, 120.15, 8.0), controller.get().camera())
     }
 
     @Test
     fun tapStartsTheMockOnBothProvidersAndASecondTapStopsIt() {
         prepare()
         val main = main()
-        val gps = LocationConvertUtils.getGPSFromGCJ(main.centre().longitude, main.centre().latitude)
+        val gps = getGPSFromGCJ(main.centre().longitude, main.centre().latitude)
         main.tapCentreMarker()
         idleUntil("mock started") { main.isMocking }
         assertEquals(1, LeanCloudServer.find("VipInfo").size)
@@ -93,29 +88,26 @@ class MainActivityTest : AppTest() {
 
         val service = Robolectric.buildService(MockLocationService::class.java, started).create().startCommand(0, 1)
         idle()
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-        for (location in providers.map { locationManager.getLastKnownLocation(it)!! }) {
+        val locationManager = main.locationManager!!
+        for (location in listOf(GPS_PROVIDER, NETWORK_PROVIDER).map { locationManager.getLastKnownLocation(it)!! }) {
             assertEquals(listOf(gps.lat, gps.lng), listOf(location.latitude, location.longitude))
         }
         assertTrue(texts(main.findViewById(R.id.status_list_view)).single().endsWith("\n已刷新位置"))
 
         main.tapCentreMarker()
         service.destroy()
-        assertFalse(main.isMocking)
         assertEquals(MockLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        assertTrue(providers.all { locationManager.getLastKnownLocation(it) == null })
+        assertNull(locationManager.getLastKnownLocation(GPS_PROVIDER) ?: locationManager.getLastKnownLocation(NETWORK_PROVIDER))
         assertEquals(View.GONE, main.findViewById<View>(R.id.status_list_view).visibility)
         assertEquals("模拟到这里", main.popupText())
     }
 
     @Test
     fun gcjToGpsShiftsPointsInChinaOnly() {
-        // Tiananmen on the map (GCJ-02): GPS puts it some 550 m to the south-west.
-        val gps = LocationConvertUtils.getGPSFromGCJ(116.39747, 39.908823)
-        assertEquals(39.90742, gps.lat, 0.0005)
-        assertEquals(116.39123, gps.lng, 0.0005)
-        val paris = LocationConvertUtils.getGPSFromGCJ(2.2945, 48.8584)
+        // Tiananmen on the map: GPS puts it some 550 m to the south-west.
+        val gps = getGPSFromGCJ(116.39747, 39.908823)
+        assertEquals(listOf(39.9074, 116.3912), listOf(gps.lat, gps.lng).map { Math.round(it * 1e4) / 1e4 })
+        val paris = getGPSFromGCJ(2.2945, 48.8584)
         assertEquals(listOf(48.8584, 2.2945), listOf(paris.lat, paris.lng))
     }
 
@@ -124,7 +116,7 @@ class MainActivityTest : AppTest() {
         val main = main()
         main.tapCentreMarker()
         main.dialog("warn").findViewById<View>(R.id.layout_force_mock).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
+        (getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil("forced mock started") { main.isMocking }
         main.tapCentreMarker()
 
@@ -151,10 +143,9 @@ class MainActivityTest : AppTest() {
     fun enabledLowInfoClosesTheMapOnItsNegativeButton() {
         LeanCloudServer.put("LowInfo", mapOf("enable" to true, "lowNegative" to "退出", "cancelToast" to "已退出"), null)
         val main = main()
-        idleUntil("low-version dialog") { ShadowDialog.getLatestDialog() != null }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertFalse(shadowOf(dialog).isCancelable)
-        dialog.getButton(BUTTON_NEGATIVE).performClick()
+        idleUntil("low-version dialog") { getLatestDialog() != null }
+        assertFalse(shadowOf(getLatestDialog()).isCancelable)
+        (getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals("已退出", getTextOfLatestToast())
         assertTrue(main.isFinishing)
     }

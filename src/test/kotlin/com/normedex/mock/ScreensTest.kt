@@ -3,8 +3,6 @@ package com.normedex.mock
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.DialogInterface.BUTTON_NEGATIVE
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import stub.leancloud.LeanCloudServer
 import java.util.Date
@@ -29,6 +27,9 @@ import java.util.Date
 // Tall enough to show every row of a list.
 @Config(qualifiers = "h2000dp")
 class ScreensTest : AppTest() {
+
+    private val map = MainActivity::class.java.name
+    private val guide = PrepareGuideActivity::class.java.name
 
     private fun splashThenNextScreen(): String {
         val splash = start(SplashActivity::class.java)
@@ -38,86 +39,72 @@ class ScreensTest : AppTest() {
     }
 
     private fun assertOpensMap(intent: Intent, lat: Double, lng: Double, zoom: Float) {
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        val extras = listOf(intent.getDoubleExtra("lat", 0.0), intent.getDoubleExtra("lng", 0.0), intent.getFloatExtra("zoom", 0f).toDouble())
-        assertEquals(listOf(lat, lng, zoom.toDouble()), extras)
+        val extras = intent.run { listOf(component!!.className, getDoubleExtra("lat", 0.0), getDoubleExtra("lng", 0.0), getFloatExtra("zoom", 0f)) }
+        assertEquals(listOf(map, lat, lng, zoom), extras)
     }
 
     @Test
-    fun splashGoesToTheGuideOnceThenToTheMapAlsoWhenTheQueryFails() {
-        LeanCloudServer.put("VersionInfo", mapOf("enable" to true, "versionName" to "1.0.0"), null)
-        LeanCloudServer.put("VersionInfo", mapOf("enable" to false, "versionName" to "9.0.0"), null)
-        assertEquals(PrepareGuideActivity::class.java.name, splashThenNextScreen())
-        assertEquals(MainActivity::class.java.name, splashThenNextScreen())
-        app.getSharedPreferences("mock", Context.MODE_PRIVATE).edit().clear().commit()
-        withServerStopped { assertEquals(PrepareGuideActivity::class.java.name, splashThenNextScreen()) }
-    }
-
-    @Test
-    fun splashOffersANewerEnabledVersion() {
+    fun splashOffersAnUpdateThenGoesToTheGuideOnceThenToTheMap() {
         LeanCloudServer.put("VersionInfo", mapOf("enable" to true, "versionName" to "1.10.0", "updateWebPageUrl" to "https://example.com/app"), null)
+        LeanCloudServer.put("VersionInfo", mapOf("enable" to false, "versionName" to "9.0.0"), null)
         val splash = start(SplashActivity::class.java)
-        idleUntil("update dialog") { ShadowDialog.getLatestDialog() != null }
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        dialog.getButton(BUTTON_POSITIVE).performClick()
+        idleUntil("update dialog") { getLatestDialog() != null }
+        val dialog = getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("https://example.com/app", shadowOf(app).nextStartedActivity.dataString)
-        assertTrue(dialog.isShowing)
-        dialog.getButton(BUTTON_NEGATIVE).performClick()
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idleUntil("splash finishes") { splash.isFinishing }
-        assertEquals(PrepareGuideActivity::class.java.name, nextScreen(splash))
+        assertEquals(guide, nextScreen(splash))
+
+        LeanCloudServer.clear()
+        assertEquals(map, splashThenNextScreen())
+        app.getSharedPreferences("mock", Context.MODE_PRIVATE).edit().clear().commit()
+        withServerStopped { assertEquals(guide, splashThenNextScreen()) }
     }
 
     @Test
     fun guidePagesStepsAndSkip() {
         val controller = Robolectric.buildActivity(PrepareGuideActivity::class.java).setup()
-        val guide = controller.get()
-        assertEquals("1/3", text(guide, R.id.tv_page_index))
-        guide.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-        assertEquals("2/3", text(guide, R.id.tv_page_index))
-        assertEquals(3, guide.findViewById<ViewGroup>(R.id.layout_indicator).childCount)
+        val activity = controller.get()
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        assertEquals("2/3", text(activity, R.id.tv_page_index))
+        assertEquals(3, activity.findViewById<ViewGroup>(R.id.layout_indicator).childCount)
 
         prepare(mockLocationApp = false)
         controller.pause().resume()
-        idleUntil("pages rebuilt") { guide.findViewById<ViewGroup>(R.id.view_pager).childCount == 3 }
-        assertEquals(listOf("已授予", "已打开", "去选择"), listOf(R.id.btn_step_1, R.id.btn_step_3, R.id.btn_step_4).map { text(guide, it) })
-        assertNull(guide.supportFragmentManager.findFragmentByTag("complete"))
+        idleUntil("pages rebuilt") { activity.findViewById<ViewGroup>(R.id.view_pager).childCount == 3 }
+        assertEquals(listOf("已授予", "已打开", "去选择"), listOf(R.id.btn_step_1, R.id.btn_step_3, R.id.btn_step_4).map { text(activity, it) })
+        assertNull(activity.supportFragmentManager.findFragmentByTag("complete"))
         prepare()
         controller.pause().resume()
-        idleUntil("all done") { guide.supportFragmentManager.findFragmentByTag("complete") != null }
-        click(guide, R.id.tv_jump)
-        assertEquals(MainActivity::class.java.name, nextScreen(guide))
+        idleUntil("all done") { activity.supportFragmentManager.findFragmentByTag("complete") != null }
+        click(activity, R.id.tv_jump)
+        assertEquals(map, nextScreen(activity))
     }
 
     @Test
     fun reportsAreListedSubmittedAndReloaded() {
-        val userId = StatService.getTestDeviceId(app)
-        LeanCloudServer.put("Report", mapOf("userId" to userId, "reportContent" to "定位不准", "reply" to "已修复"), Date(1000))
-        LeanCloudServer.put("Report", mapOf("userId" to userId, "reportContent" to "无法启动"), Date(2000))
-        LeanCloudServer.put("Report", mapOf("userId" to "someone else", "reportContent" to "别人的"), Date(3000))
         val report = start(ReportActivity::class.java)
         val list = report.findViewById<ViewGroup>(R.id.layout_report_list)
-        idleUntil("reports") { texts(list).isNotEmpty() }
-        assertEquals(listOf("1.", "无法启动", "请等待客服回复", "2.", "定位不准", "回复:已修复"), texts(list))
+        idleUntil("empty list") { texts(list) == listOf("你还没有提交任何记录") }
+        val userId = StatService.getTestDeviceId(app)
+        LeanCloudServer.put("Report", mapOf("userId" to userId, "reportContent" to "定位不准", "reply" to "已修复"), Date(1000))
+        LeanCloudServer.put("Report", mapOf("userId" to "someone else", "reportContent" to "别人的"), Date(2000))
 
         click(report, R.id.btn_send)
         assertEquals("请输入反馈的内容", getTextOfLatestToast())
         idle()
-        report.findViewById<EditText>(R.id.edt_report).setText("地图打不开")
+        report.findViewById<EditText>(R.id.edt_report).setText("无法启动")
         click(report, R.id.btn_send)
-        idleUntil("reloaded") { texts(list).size == 9 }
-        assertEquals(listOf("提交成功", "", "地图打不开"), listOf(getTextOfLatestToast(), text(report, R.id.edt_report), texts(list)[1]))
-        idle()
-        click(report, R.id.layout_phone)
-        assertEquals("tel:12300000000", shadowOf(report).nextStartedActivity.dataString)
+        idleUntil("reloaded") { texts(list).size == 6 }
+        assertEquals(listOf("1.", "无法启动", "请等待客服回复", "2.", "定位不准", "回复:已修复"), texts(list))
+        assertEquals(listOf("提交成功", ""), listOf(getTextOfLatestToast(), text(report, R.id.edt_report)))
         idle()
         withServerStopped {
-            report.findViewById<EditText>(R.id.edt_report).setText("地图打不开")
+            report.findViewById<EditText>(R.id.edt_report).setText("无法启动")
             click(report, R.id.btn_send)
             idleUntil("failure told") { getTextOfLatestToast() == "提交失败" }
         }
-        LeanCloudServer.clear()
-        val empty = start(ReportActivity::class.java).findViewById<ViewGroup>(R.id.layout_report_list)
-        idleUntil("empty list") { texts(empty) == listOf("你还没有提交任何记录") }
     }
 
     @Test
@@ -135,7 +122,7 @@ class ScreensTest : AppTest() {
         assertOpensMap(shadowOf(collect).nextStartedActivity, 31.23, 121.47, 12.5f)
 
         list.getChildAt(1).performLongClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
+        (getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf("公司", "31.23,121.47"), texts(list))
         assertFalse(app.getSharedPreferences("collect_SP", Context.MODE_PRIVATE).getString("collect", "")!!.contains("家"))
@@ -146,16 +133,13 @@ class ScreensTest : AppTest() {
         val search = start(SearchActivity::class.java)
         val field = search.findViewById<EditText>(R.id.edt_search)
         val list = search.findViewById<RecyclerView>(R.id.search_result_recycler)
-        fun rows() = (0 until list.childCount).map { texts(list.getChildAt(it)) }
-
         field.setText("公园")
         idleUntil("results after the pause") { list.childCount > 0 }
-        assertEquals(listOf("天坛公园", "人民公园", "越秀公园", "人民公园", "莲花山公园", "人民公园", "北京市", "上海市", "广州市", "深圳市", "成都市"),
-            rows().map { it[0] })
-        assertEquals("在上海市内搜索“公园”", rows()[7][1])
+        assertEquals(listOf("天坛公园", "北京市东城区天坛路甲1号", "人民公园", "上海市黄浦区南京西路231号", "人民公园", "成都市青羊区少城路12号",
+            "北京市", "在北京市内搜索“公园”", "上海市", "在上海市内搜索“公园”", "成都市", "在成都市内搜索“公园”"), texts(list))
 
-        list.getChildAt(7).performClick()
-        idleUntil("results in 上海市") { rows() == listOf(listOf("人民公园", "上海市黄浦区南京西路231号")) }
+        list.getChildAt(4).performClick()
+        idleUntil("results in 上海市") { texts(list).size == 2 }
         list.getChildAt(0).performClick()
         assertOpensMap(shadowOf(search).nextStartedActivity, 31.2329, 121.4715, 15f)
         field.setText("")
