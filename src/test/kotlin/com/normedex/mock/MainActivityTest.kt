@@ -27,18 +27,16 @@ import java.util.Date
 
 class MainActivityTest : AppTest() {
 
-    private fun main() = start(MainActivity::class.java)
-
     private fun MainActivity.centre() = mapView.map.projection.fromScreenLocation(Point(mapView.width / 2, mapView.height / 2))
 
     private fun MainActivity.popupText() = texts(popView!!).single()
 
-    private fun MainActivity.touch(action: Int, x: Float, y: Float) = mapView.dispatchTouchEvent(obtain(0, 0, action, x, y, 0))
+    private fun MainActivity.touch(action: Int, y: Float) = mapView.dispatchTouchEvent(obtain(0, 0, action, mapView.width / 2f, y, 0))
 
     // On the centre marker's popup, just above the centre.
     private fun MainActivity.tapCentreMarker() {
-        touch(ACTION_DOWN, mapView.width / 2f, mapView.height / 2f - 4)
-        touch(ACTION_UP, mapView.width / 2f, mapView.height / 2f - 4)
+        touch(ACTION_DOWN, mapView.height / 2f - 4)
+        touch(ACTION_UP, mapView.height / 2f - 4)
         idle()
     }
 
@@ -47,59 +45,53 @@ class MainActivityTest : AppTest() {
     private fun MainActivity.camera() = mapView.map.cameraPosition.run { listOf(target.latitude, target.longitude, zoom.toDouble()) }
 
     @Test
-    fun opensOnTheCountryThenAtTheLastMockedPoint() {
-        val main = main()
+    fun cameraFitsTheCountryFollowsDragsAndOpensLaunchedPoints() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         for (corner in listOf(LatLng(42.24, 124.07), LatLng(37.12, 102.89), LatLng(20.77, 113.55))) {
             val point = main.mapView.map.projection.toScreenLocation(corner)
             assertTrue(point.x in 0..main.mapView.width && point.y in 0..main.mapView.height)
         }
-        main.touch(ACTION_DOWN, 100f, 100f)
-        main.touch(ACTION_MOVE, 150f, 180f)
-        main.touch(ACTION_UP, 150f, 180f)
+        main.touch(ACTION_DOWN, 100f)
+        main.touch(ACTION_MOVE, 180f)
+        main.touch(ACTION_UP, 180f)
         assertEquals(main.centre().latitude, main.marker!!.position.latitude, 1e-9)
         assertEquals("模拟到这里", main.popupText())
 
-        app.getSharedPreferences("lastPos", Context.MODE_PRIVATE).edit().putFloat("lat", 31.25f).putFloat("lng", 121.5f).commit()
-        assertEquals(listOf(31.25, 121.5, 8.0), main().camera())
-    }
+        MainActivity.launch(main, 30.27, 120.15, 12f)
+        controller.newIntent(shadowOf(main).nextStartedActivity)
+        assertEquals(listOf(30.27, 120.15, 12.0), main.camera())
+        MainActivity.launch(main, 0.0, 0.0, 0f)
+        controller.newIntent(shadowOf(main).nextStartedActivity)
+        assertEquals(listOf(30.27, 120.15, 8.0), main.camera())
 
-    @Test
-    fun launchMovesTheCameraThroughOnNewIntent() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        MainActivity.launch(controller.get(), 30.27, 120.15, 12f)
-        controller.newIntent(shadowOf(controller.get()).nextStartedActivity)
-        assertEquals(listOf(30.27, 120.15, 12.0), controller.get().camera())
-        MainActivity.launch(controller.get(), 0.0, 0.0, 0f)
-        controller.newIntent(shadowOf(controller.get()).nextStartedActivity)
-        assertEquals(listOf(30.27, 120.15, 8.0), controller.get().camera())
+        app.getSharedPreferences("lastPos", Context.MODE_PRIVATE).edit().putFloat("lat", 31.25f).putFloat("lng", 121.5f).commit()
+        assertEquals(listOf(31.25, 121.5, 8.0), start(MainActivity::class.java).camera())
     }
 
     @Test
     fun tapStartsTheMockOnBothProvidersAndASecondTapStopsIt() {
         prepare()
-        val main = main()
+        val main = start(MainActivity::class.java)
         val gps = getGPSFromGCJ(main.centre().longitude, main.centre().latitude)
         main.tapCentreMarker()
         idleUntil("mock started") { main.isMocking }
-        assertEquals(1, LeanCloudServer.find("VipInfo").size)
         val started = shadowOf(app).nextStartedService
-        assertEquals("${gps.lng}&${gps.lat}", started.getStringExtra("key"))
-        assertEquals(listOf("停止模拟", "当前模拟位置"), listOf(main.popupText(), main.currentMarker!!.snippet))
+        assertEquals(listOf("${gps.lng}&${gps.lat}", "停止模拟", "当前模拟位置", 1),
+            listOf(started.getStringExtra("key"), main.popupText(), main.currentMarker!!.snippet, LeanCloudServer.find("VipInfo").size))
 
         val service = Robolectric.buildService(MockLocationService::class.java, started).create().startCommand(0, 1)
         idle()
-        val locationManager = main.locationManager!!
-        for (location in listOf(GPS_PROVIDER, NETWORK_PROVIDER).map { locationManager.getLastKnownLocation(it)!! }) {
+        for (location in listOf(GPS_PROVIDER, NETWORK_PROVIDER).map { main.locationManager!!.getLastKnownLocation(it)!! }) {
             assertEquals(listOf(gps.lat, gps.lng), listOf(location.latitude, location.longitude))
         }
         assertTrue(texts(main.findViewById(R.id.status_list_view)).single().endsWith("\n已刷新位置"))
 
         main.tapCentreMarker()
         service.destroy()
+        assertNull(main.locationManager!!.getLastKnownLocation(GPS_PROVIDER) ?: main.locationManager!!.getLastKnownLocation(NETWORK_PROVIDER))
+        assertEquals(listOf(false, View.GONE, "模拟到这里"), listOf(main.isMocking, main.findViewById<View>(R.id.status_list_view).visibility, main.popupText()))
         assertEquals(MockLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        assertNull(locationManager.getLastKnownLocation(GPS_PROVIDER) ?: locationManager.getLastKnownLocation(NETWORK_PROVIDER))
-        assertEquals(View.GONE, main.findViewById<View>(R.id.status_list_view).visibility)
-        assertEquals("模拟到这里", main.popupText())
     }
 
     @Test
@@ -113,7 +105,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun mockWaitsForSetupTrialAndNetwork() {
-        val main = main()
+        val main = start(MainActivity::class.java)
         main.tapCentreMarker()
         main.dialog("warn").findViewById<View>(R.id.layout_force_mock).performClick()
         (getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -140,20 +132,27 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun enabledLowInfoClosesTheMapOnItsNegativeButton() {
+    fun lowInfoClosesTheMapAndTheMenuOpensItsScreens() {
+        val main = start(MainActivity::class.java)
+        for ((id, screen) in mapOf(101 to CollectActivity::class.java, 103 to PrepareGuideActivity::class.java,
+                104 to ReportActivity::class.java, 106 to AboutActivity::class.java)) {
+            shadowOf(main).clickMenuItem(id)
+            assertEquals(screen.name, nextScreen(main))
+        }
+        assertEquals("版本号: 1.0.0", text(start(AboutActivity::class.java), R.id.tv_version))
+
         LeanCloudServer.put("LowInfo", mapOf("enable" to true, "lowNegative" to "退出", "cancelToast" to "已退出"), null)
-        val main = main()
+        val closing = start(MainActivity::class.java)
         idleUntil("low-version dialog") { getLatestDialog() != null }
         assertFalse(shadowOf(getLatestDialog()).isCancelable)
         (getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertEquals("已退出", getTextOfLatestToast())
-        assertTrue(main.isFinishing)
+        assertEquals(listOf("已退出", true), listOf(getTextOfLatestToast(), closing.isFinishing))
     }
 
     @Test
     fun savesTheCentreAsANamedFavourite() {
         CollectHelper.collectList!!.clear()
-        val main = main()
+        val main = start(MainActivity::class.java)
         click(main, R.id.img_collect)
         idle()
         val edit = main.dialog("editDialog")
@@ -164,16 +163,5 @@ class MainActivityTest : AppTest() {
         val saved = CollectHelper.collectList!!.single()
         assertEquals(listOf("公司", main.centre().latitude.toString(), main.mapView.map.cameraPosition.zoom.toString(), "收藏成功"),
             listOf(saved.name, saved.lat, saved.level, getTextOfLatestToast()))
-    }
-
-    @Test
-    fun menuOpensItsScreens() {
-        val main = main()
-        for ((id, screen) in mapOf(101 to CollectActivity::class.java, 103 to PrepareGuideActivity::class.java,
-                104 to ReportActivity::class.java, 106 to AboutActivity::class.java)) {
-            shadowOf(main).clickMenuItem(id)
-            assertEquals(screen.name, nextScreen(main))
-        }
-        assertEquals("版本号: 1.0.0", text(start(AboutActivity::class.java), R.id.tv_version))
     }
 }
