@@ -79,7 +79,7 @@ object LeanCloudServer {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    // where: equality on each field; order: one field, "-" first for descending; limit.
+    // where: equality on each field; order: one field, "-" first for descending.
     private fun query(className: String, rawQuery: String?): List<JsonObject> {
         val params = rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
@@ -90,7 +90,7 @@ object LeanCloudServer {
         if (order.startsWith("-")) {
             hits = hits.reversed()
         }
-        return hits.take(params["limit"]?.toInt() ?: 100)
+        return hits
     }
 
     private fun json(vararg pairs: Pair<String, Any?>) = gson.toJsonTree(mapOf(*pairs)).asJsonObject

@@ -38,7 +38,6 @@ abstract class AppTest {
     @After
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    // Cloud answers and Rx timers come from other threads meanwhile.
     fun idleUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!condition()) {
@@ -69,7 +68,7 @@ abstract class AppTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, mode)
     }
 
-    // The texts a user sees, top to bottom.
+    // Texts shown, top to bottom.
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())

@@ -96,10 +96,7 @@ class Marker internal constructor(private val map: AMap, options: MarkerOptions)
             canvas.drawOval(bounds, paint)
         }
         if (infoWindowShown && snippet != null) {
-            paint.color = Color.BLACK
-            paint.textSize = 32f
-            paint.textAlign = Paint.Align.CENTER
-            canvas.drawText(snippet, bounds.centerX(), bounds.top - 8, paint)
+            canvas.drawText(snippet, bounds.left, bounds.top, paint)
         }
     }
 }
