@@ -1,11 +1,8 @@
 #!/usr/bin/env bash
-# android-res.sh <basedir> <build dir> <app package>: AAR classes into the build's classes, aapt
-# (R for the app and each library, resources apk), Robolectric's test_config, unshaded KAE.
+# android-res.sh <basedir> <build dir>: AAR classes into the build's classes, aapt (R for the app
+# and each library, resources apk), Robolectric's test_config, unshaded KAE.
 set -euo pipefail
-BASE=$1 OUT=$2 PKG=$3
-FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-command -v aapt >/dev/null && command -v unzip >/dev/null && [ -f "$FRAMEWORK" ] ||
-  { echo "need Debian packages: apt-get install aapt android-framework-res unzip" >&2; exit 1; }
+BASE=$1 OUT=$2
 
 EXP=$OUT/aar GEN=$OUT/generated-sources/r CLASSES=$OUT/classes
 rm -rf "$EXP" "$GEN"; mkdir -p "$EXP" "$GEN" "$CLASSES" "$OUT/test-classes/com/android/tools"
@@ -30,18 +27,8 @@ for aar in "$OUT"/aars/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 
-aapt package -f -m --auto-add-overlay \
-  -M "$BASE/src/main/AndroidManifest.xml" \
-  -S "$BASE/src/main/res" "${RES[@]}" \
-  --extra-packages "$EXTRA" \
-  -I "$FRAMEWORK" \
-  -J "$GEN" \
-  -F "$OUT/resources.ap_"
-
-cat > "$OUT/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$BASE/src/main/AndroidManifest.xml
-android_resource_apk=$OUT/resources.ap_
-android_custom_package=$PKG
-PROPS
+aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES[@]}" \
+  --extra-packages "$EXTRA" -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" -F "$OUT/resources.ap_"
+echo "android_resource_apk=$OUT/resources.ap_" > "$OUT/test-classes/com/android/tools/test_config.properties"
 
 java "$BASE/tools/Unshade.java" "$OUT/kae/kae-shaded.jar" "$OUT/kae/kotlin-android-extensions-unshaded.jar"

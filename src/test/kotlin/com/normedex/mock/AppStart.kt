@@ -12,8 +12,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-// The start command (README), not a test: launches the launcher activity from the launch intent,
-// lets the app's timers run, and follows each screen the app opens: its name, texts and a picture.
+// The start command (README), not a test: launches the launcher activity, lets the app's timers run
+// and follows each screen the app opens: its name, texts and a picture.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
 
@@ -32,9 +32,8 @@ class AppStart : AppTest() {
                 Thread.sleep(50)
             }
             println("== screen ${++count}: ${type.simpleName}\n   " + texts(activity.window.decorView).joinToString("\n   "))
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val bitmap = Bitmap.createBitmap(activity.window.decorView.width, activity.window.decorView.height, Bitmap.Config.ARGB_8888)
+            activity.window.decorView.draw(Canvas(bitmap))
             File(screens, "$count-${type.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             intent = shadowOf(activity).nextStartedActivity
         }

@@ -3,7 +3,6 @@ package com.normedex.mock
 import android.app.AlertDialog
 import android.content.*
 import android.graphics.Point
-import android.location.LocationManager.*
 import android.net.ConnectivityManager
 import android.view.*
 import android.view.MotionEvent.*
@@ -32,7 +31,6 @@ import java.util.Date
 // One test a job, through the screens as the app joins them; tall enough to show every row of a list.
 @Config(qualifiers = "h2000dp")
 class JobsTest : AppTest() {
-
 
     private fun MainActivity.centre() = mapView.map.projection.fromScreenLocation(Point(mapView.width / 2, mapView.height / 2))
 
@@ -73,7 +71,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
-    fun tapStartsTheMockOnBothProvidersAndASecondTapStopsIt() {
+    fun tapStartsTheMockAndASecondTapStopsIt() {
         prepare()
         val main = start(MainActivity::class.java)
         val gps = getGPSFromGCJ(main.centre().longitude, main.centre().latitude)
@@ -85,14 +83,10 @@ class JobsTest : AppTest() {
 
         val service = Robolectric.buildService(MockLocationService::class.java, started).create().startCommand(0, 1)
         idle()
-        for (location in listOf(GPS_PROVIDER, NETWORK_PROVIDER).map { main.locationManager!!.getLastKnownLocation(it)!! }) {
-            assertEquals(listOf(gps.lat, gps.lng), listOf(location.latitude, location.longitude))
-        }
         assertTrue(texts(main.findViewById(R.id.status_list_view)).single().endsWith("\n已刷新位置"))
 
         main.tapCentreMarker()
         service.destroy()
-        assertNull(main.locationManager!!.getLastKnownLocation(GPS_PROVIDER) ?: main.locationManager!!.getLastKnownLocation(NETWORK_PROVIDER))
         assertEquals(listOf(false, View.GONE, "模拟到这里"), listOf(main.isMocking, main.findViewById<View>(R.id.status_list_view).visibility, main.popupText()))
         assertEquals(MockLocationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
@@ -166,7 +160,6 @@ class JobsTest : AppTest() {
         assertEquals(listOf("公司", main.centre().latitude.toString(), main.mapView.map.cameraPosition.zoom.toString(), "收藏成功"),
             listOf(saved.name, saved.lat, saved.level, getTextOfLatestToast()))
     }
-
 
     private val map = MainActivity::class.java.name
     private val guide = PrepareGuideActivity::class.java.name

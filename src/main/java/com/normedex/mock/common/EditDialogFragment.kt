@@ -25,7 +25,7 @@ class EditDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.edit_dialog_fragment, container, false)
+        val rootView = inflater.inflate(R.layout.common_dialog_fragment, container, false)
         rootView.findViewById<TextView>(R.id.tv_title).text = title
         rootView.findViewById<TextView>(R.id.tv_des).text = des
         rootView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {

@@ -22,7 +22,9 @@ class TipDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.tip_dialog_fragment, container, false)
+        // The common dialog without its input.
+        val rootView = inflater.inflate(R.layout.common_dialog_fragment, container, false)
+        rootView.findViewById<View>(R.id.edt_input).visibility = View.GONE
         rootView.findViewById<TextView>(R.id.tv_title).text = title
         rootView.findViewById<TextView>(R.id.tv_des).text = des
         rootView.findViewById<TextView>(R.id.tv_confirm).text = confirmText
