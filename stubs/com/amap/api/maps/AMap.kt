@@ -108,7 +108,7 @@ class AMap(private val view: MapView) {
         view.invalidate()
     }
 
-    // The first size the view gets shows the map: the camera settles where it was sent.
+    // The first size shows the map: the camera settles.
     internal fun onViewSized() {
         moveCamera(pendingUpdate ?: CameraUpdate(false) { position, _, _ -> position })
         pendingUpdate = null
@@ -154,7 +154,7 @@ object CameraUpdateFactory {
 
     fun zoomTo(zoom: Float) = CameraUpdate(false) { position, _, _ -> CameraPosition(position.target, zoom) }
 
-    // The largest zoom at which the bounds fit in the view less the padding on each side.
+    // The largest zoom that fits the bounds inside the padding.
     fun newLatLngBounds(bounds: LatLngBounds, padding: Int) = CameraUpdate(true) { _, width, height ->
         val west = Mercator.x(bounds.southwest, 1.0)
         val east = Mercator.x(bounds.northeast, 1.0)

@@ -25,7 +25,7 @@ object PrepareHelper {
         return LocationManagerCompat.isLocationEnabled(locationManager)
     }
 
-    // USB debugging, which is only there with developer options on.
+    // USB debugging, in the developer options.
     fun isOpenADB(): Boolean {
         return Settings.Global.getInt(MkApplication.instance!!.contentResolver, Settings.Global.ADB_ENABLED, 0) != 0
     }
@@ -37,7 +37,6 @@ object PrepareHelper {
                 AppOpsManager.MODE_ALLOWED
     }
 
-    // The guide's three steps: permission, developer options, mock-location app.
     fun isPrepare(context: Context): Boolean {
         return isLocationPms(context) && isOpenADB() && isCanMock(context)
     }

@@ -34,7 +34,7 @@ abstract class AppTest {
         LeanCloudServer.clear()
     }
 
-    // Also lets ButterKnife take the next click: it ignores clicks until the main looper has run.
+    // Also lets ButterKnife take the next click.
     @After
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -59,7 +59,7 @@ abstract class AppTest {
         }
     }
 
-    // The guide's steps: permission, USB debugging, this app as mock-location app (a phone starts without).
+    // The guide's steps: permission, USB debugging, this app as mock-location app.
     fun prepare(mockLocationApp: Boolean = true) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)

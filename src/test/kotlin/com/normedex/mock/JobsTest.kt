@@ -38,7 +38,6 @@ class JobsTest : AppTest() {
 
     private fun MainActivity.touch(action: Int, y: Float) = mapView.dispatchTouchEvent(obtain(0, 0, action, mapView.width / 2f, y, 0))
 
-    // On the centre marker's popup, just above the centre.
     private fun MainActivity.tapCentreMarker() {
         touch(ACTION_DOWN, mapView.height / 2f - 4)
         touch(ACTION_UP, mapView.height / 2f - 4)
@@ -171,10 +170,8 @@ class JobsTest : AppTest() {
         return nextScreen(splash)
     }
 
-    private fun assertOpensMap(intent: Intent, lat: Double, lng: Double, zoom: Float) {
-        val extras = intent.run { listOf(component!!.className, getDoubleExtra("lat", 0.0), getDoubleExtra("lng", 0.0), getFloatExtra("zoom", 0f)) }
-        assertEquals(listOf(map, lat, lng, zoom), extras)
-    }
+    private fun assertOpensMap(intent: Intent, lat: Double, lng: Double, zoom: Float) = assertEquals(listOf(map, lat, lng, zoom),
+        intent.run { listOf(component!!.className, getDoubleExtra("lat", 0.0), getDoubleExtra("lng", 0.0), getFloatExtra("zoom", 0f)) })
 
     @Test
     fun splashOffersAnUpdateThenGoesToTheGuideOnceThenToTheMap() {

@@ -2,6 +2,12 @@ package com.normedex.mock.util
 
 import com.normedex.mock.MKLatLng
 
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
+
 // GCJ-02 (the map's coordinates) to WGS-84 (GPS); outside China both agree.
 object LocationConvertUtils {
 
@@ -9,35 +15,21 @@ object LocationConvertUtils {
     private const val EE = 0.00669342162296594323
 
     fun getGPSFromGCJ(lng: Double, lat: Double): MKLatLng {
-        if (outOfChina(lng, lat)) {
+        if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return MKLatLng(lat, lng)
         }
-        val radLat = lat / 180.0 * Math.PI
-        var magic = Math.sin(radLat)
-        magic = 1 - EE * magic * magic
-        val sqrtMagic = Math.sqrt(magic)
-        val dLat = transformLat(lng - 105.0, lat - 35.0) * 180.0 / ((A * (1 - EE)) / (magic * sqrtMagic) * Math.PI)
-        val dLng = transformLng(lng - 105.0, lat - 35.0) * 180.0 / (A / sqrtMagic * Math.cos(radLat) * Math.PI)
-        return MKLatLng(lat - dLat, lng - dLng)
-    }
-
-    private fun outOfChina(lng: Double, lat: Double): Boolean {
-        return lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271
-    }
-
-    private fun transformLat(x: Double, y: Double): Double {
-        var ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0
-        return ret
-    }
-
-    private fun transformLng(x: Double, y: Double): Double {
-        var ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0
-        return ret
+        val x = lng - 105.0
+        val y = lat - 35.0
+        val wave = (20 * sin(6 * x * PI) + 20 * sin(2 * x * PI)) * 2 / 3
+        val dLat = -100 + 2 * x + 3 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * sqrt(abs(x)) + wave +
+            (20 * sin(y * PI) + 40 * sin(y / 3 * PI)) * 2 / 3 + (160 * sin(y / 12 * PI) + 320 * sin(y * PI / 30)) * 2 / 3
+        val dLng = 300 + x + 2 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * sqrt(abs(x)) + wave +
+            (20 * sin(x * PI) + 40 * sin(x / 3 * PI)) * 2 / 3 + (150 * sin(x / 12 * PI) + 300 * sin(x / 30 * PI)) * 2 / 3
+        val radLat = lat / 180 * PI
+        val magic = 1 - EE * sin(radLat) * sin(radLat)
+        return MKLatLng(
+            lat - dLat * 180 / (A * (1 - EE) / (magic * sqrt(magic)) * PI),
+            lng - dLng * 180 / (A / sqrt(magic) * cos(radLat) * PI)
+        )
     }
 }

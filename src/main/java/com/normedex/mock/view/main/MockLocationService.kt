@@ -15,14 +15,11 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
-/**
- * Sets the point of the extra "key" ("lng&lat", WGS-84) on the GPS and network test providers once
- * a second until it is stopped, and tells handler of each refresh.
- */
+// Sets the point "lng&lat" (WGS-84) of extra "key" on the GPS and network test providers each second.
 class MockLocationService : Service() {
 
     companion object {
-        // MainActivity's handler, which adds a line to the status list for each message.
+        // MainActivity's, told of each refresh.
         var handler: Handler? = null
     }
 
@@ -44,7 +41,7 @@ class MockLocationService : Service() {
                     locationManager.setTestProviderLocation(provider, location)
                 }
             } catch (e: Exception) {
-                // The providers were removed or the mock-location right is gone: nothing left to feed.
+                // The providers are gone.
                 stopSelf()
                 return
             }

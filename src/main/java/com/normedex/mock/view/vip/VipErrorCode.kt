@@ -1,8 +1,7 @@
 package com.normedex.mock.view.vip
 
 enum class VipErrorCode {
-    // The trial is over and the user has not bought.
+    // code_1: the trial is over; code_2: the check failed.
     code_1,
-    // The check could not be made: the request failed.
     code_2,
 }
