@@ -37,7 +37,5 @@ object PrepareHelper {
                 AppOpsManager.MODE_ALLOWED
     }
 
-    fun isPrepare(context: Context): Boolean {
-        return isLocationPms(context) && isOpenADB() && isCanMock(context)
-    }
+    fun isPrepare(context: Context) = isLocationPms(context) && isOpenADB() && isCanMock(context)
 }

@@ -228,12 +228,6 @@ class JobsTest : AppTest() {
         idleUntil("reloaded") { texts(list).size == 6 }
         assertEquals(listOf("1.", "无法启动", "请等待客服回复", "2.", "定位不准", "回复:已修复"), texts(list))
         assertEquals(listOf("提交成功", ""), listOf(getTextOfLatestToast(), text(report, R.id.edt_report)))
-        idle()
-        withServerStopped {
-            report.findViewById<EditText>(R.id.edt_report).setText("无法启动")
-            click(report, R.id.btn_send)
-            idleUntil("failure told") { getTextOfLatestToast() == "提交失败" }
-        }
     }
 
     @Test

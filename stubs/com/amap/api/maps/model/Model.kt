@@ -22,10 +22,7 @@ class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
     class Builder {
         private val points = mutableListOf<LatLng>()
 
-        fun include(point: LatLng): Builder {
-            points.add(point)
-            return this
-        }
+        fun include(point: LatLng) = apply { points.add(point) }
 
         fun build() = LatLngBounds(
             LatLng(points.minOf { it.latitude }, points.minOf { it.longitude }),
@@ -39,9 +36,7 @@ class BitmapDescriptor(val bitmap: Bitmap)
 object BitmapDescriptorFactory {
 
     fun fromView(view: View?): BitmapDescriptor? {
-        if (view == null) {
-            return null
-        }
+        view ?: return null
         val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         view.measure(unspecified, unspecified)
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
@@ -72,9 +67,7 @@ class Marker internal constructor(private val map: AMap, options: MarkerOptions)
     private var infoWindowShown = false
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    fun remove() {
-        map.removeMarker(this)
-    }
+    fun remove() = map.removeMarker(this)
 
     fun showInfoWindow() {
         infoWindowShown = true

@@ -20,11 +20,7 @@ class EditDialogFragment : DialogFragment() {
     var des: String? = null
     var editResultFun: ((String) -> Unit)? = null
 
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.common_dialog_fragment, container, false)
         rootView.findViewById<TextView>(R.id.tv_title).text = title
         rootView.findViewById<TextView>(R.id.tv_des).text = des

@@ -17,11 +17,7 @@ class TipDialogFragment : DialogFragment() {
     var confirmText: String? = null
     var confirmClickFun: (() -> Unit)? = null
 
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The common dialog without its input.
         val rootView = inflater.inflate(R.layout.common_dialog_fragment, container, false)
         rootView.findViewById<View>(R.id.edt_input).visibility = View.GONE

@@ -3,15 +3,9 @@ package com.normedex.mock.util
 // Null-safe: a null collection counts as empty.
 object CollectionUtils {
 
-    fun isEmpty(collection: Collection<*>?): Boolean {
-        return collection == null || collection.isEmpty()
-    }
+    fun isEmpty(collection: Collection<*>?) = collection == null || collection.isEmpty()
 
-    fun isNotEmpty(collection: Collection<*>?): Boolean {
-        return !isEmpty(collection)
-    }
+    fun isNotEmpty(collection: Collection<*>?) = !isEmpty(collection)
 
-    fun size(collection: Collection<*>?): Int {
-        return collection?.size ?: 0
-    }
+    fun size(collection: Collection<*>?) = collection?.size ?: 0
 }

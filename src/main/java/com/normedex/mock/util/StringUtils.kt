@@ -3,17 +3,11 @@ package com.normedex.mock.util
 // Null-safe: null counts as empty.
 object StringUtils {
 
-    fun isEmpty(text: CharSequence?): Boolean {
-        return text == null || text.isEmpty()
-    }
+    fun isEmpty(text: CharSequence?) = text == null || text.isEmpty()
 
-    fun isNotEmpty(text: CharSequence?): Boolean {
-        return !isEmpty(text)
-    }
+    fun isNotEmpty(text: CharSequence?) = !isEmpty(text)
 
-    fun equals(a: CharSequence?, b: CharSequence?): Boolean {
-        return a?.toString() == b?.toString()
-    }
+    fun equals(a: CharSequence?, b: CharSequence?) = a?.toString() == b?.toString()
 
     // Version names part by part ("1.10" > "1.9", "1.0" == "1"); null ranks lowest.
     fun compare(version1: String?, version2: String?): Int {
