@@ -50,9 +50,6 @@ object LeanCloudServer {
     }
 
     @Synchronized
-    fun find(className: String): List<JsonObject> = store[className].orEmpty().map { it.deepCopy() }
-
-    @Synchronized
     private fun handle(exchange: HttpExchange) {
         val route = exchange.requestMethod + " " + exchange.requestURI.path
         val className = route.substringAfter("/1.1/classes/")
@@ -85,7 +82,7 @@ object LeanCloudServer {
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val where = gson.fromJson(params["where"] ?: "{}", JsonObject::class.java)
         val order = params["order"].orEmpty()
-        var hits = find(className).filter { found -> where.keySet().all { where[it] == found[it] } }
+        var hits = store[className].orEmpty().filter { found -> where.keySet().all { where[it] == found[it] } }
             .sortedBy { it[order.removePrefix("-")]?.toString() }
         if (order.startsWith("-")) {
             hits = hits.reversed()

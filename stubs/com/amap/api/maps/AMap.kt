@@ -123,7 +123,7 @@ class AMap(private val view: MapView) {
         cameraChangeListener?.onCameraChangeFinish(cameraPosition)
     }
 
-    // The marker drawn last is on top, so it gets the tap.
+    // The topmost marker gets the tap.
     internal fun tap(x: Float, y: Float) {
         markers.lastOrNull { it.bounds().contains(x, y) }?.let { markerClickListener?.onMarkerClick(it) }
     }
@@ -135,7 +135,7 @@ class AMap(private val view: MapView) {
     }
 }
 
-// No rotation, tilt, scale bar or compass here: these settings change nothing.
+// No rotation, tilt, scale bar or compass here.
 class UiSettings {
     fun setRotateGesturesEnabled(enabled: Boolean) {}
     fun setTiltGesturesEnabled(enabled: Boolean) {}

@@ -30,7 +30,7 @@ object PrepareHelper {
         return Settings.Global.getInt(MkApplication.instance!!.contentResolver, Settings.Global.ADB_ENABLED, 0) != 0
     }
 
-    // This app chosen as mock-location app in the developer options.
+    // This app as mock-location app.
     fun isCanMock(context: Context): Boolean {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         return appOps.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), context.packageName) ==

@@ -55,11 +55,11 @@ abstract class AppTest {
         try {
             block()
         } finally {
-            LeanCloudServer.start(serverPort)
+            startServer()
         }
     }
 
-    // The guide's steps: permission, USB debugging, this app as mock-location app.
+    // The guide's three steps.
     fun prepare(mockLocationApp: Boolean = true) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
@@ -68,7 +68,6 @@ abstract class AppTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName, mode)
     }
 
-    // Texts shown, top to bottom.
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())

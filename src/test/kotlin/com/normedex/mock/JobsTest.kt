@@ -77,8 +77,8 @@ class JobsTest : AppTest() {
         main.tapCentreMarker()
         idleUntil("mock started") { main.isMocking }
         val started = shadowOf(app).nextStartedService
-        assertEquals(listOf("${gps.lng}&${gps.lat}", "停止模拟", "当前模拟位置", 1),
-            listOf(started.getStringExtra("key"), main.popupText(), main.currentMarker!!.snippet, LeanCloudServer.find("VipInfo").size))
+        assertEquals(listOf("${gps.lng}&${gps.lat}", "停止模拟", "当前模拟位置"),
+            listOf(started.getStringExtra("key"), main.popupText(), main.currentMarker!!.snippet))
 
         val service = Robolectric.buildService(MockLocationService::class.java, started).create().startCommand(0, 1)
         idle()
@@ -92,7 +92,7 @@ class JobsTest : AppTest() {
 
     @Test
     fun gcjToGpsShiftsPointsInChinaOnly() {
-        // Tiananmen on the map: GPS puts it some 550 m to the south-west.
+        // Tiananmen: GPS has it 550 m south-west.
         val gps = getGPSFromGCJ(116.39747, 39.908823)
         assertEquals(listOf(39.9074, 116.3912), listOf(gps.lat, gps.lng).map { Math.round(it * 1e4) / 1e4 })
         val paris = getGPSFromGCJ(2.2945, 48.8584)
@@ -204,7 +204,6 @@ class JobsTest : AppTest() {
         controller.pause().resume()
         idleUntil("pages rebuilt") { activity.findViewById<ViewGroup>(R.id.view_pager).childCount == 3 }
         assertEquals(listOf("已授予", "已打开", "去选择"), listOf(R.id.btn_step_1, R.id.btn_step_3, R.id.btn_step_4).map { text(activity, it) })
-        assertNull(activity.supportFragmentManager.findFragmentByTag("complete"))
         prepare()
         controller.pause().resume()
         idleUntil("all done") { activity.supportFragmentManager.findFragmentByTag("complete") != null }

@@ -58,7 +58,7 @@ class MarkerOptions {
     fun snippet(snippet: String?) = apply { this.snippet = snippet }
 }
 
-// The icon's bottom centre stands on the point (a red dot without icon), the snippet above once shown.
+// The icon (or a red dot) stands on the point, the snippet above it once shown.
 class Marker internal constructor(private val map: AMap, options: MarkerOptions) {
 
     val position = options.position!!

@@ -3,7 +3,6 @@ package com.amap.api.services.core
 
 class LatLonPoint(val latitude: Double, val longitude: Double)
 
-// snippet is the place's address.
 class PoiItem(val title: String, val snippet: String, val latLonPoint: LatLonPoint)
 
 class SuggestionCity(val cityName: String, val cityCode: String)

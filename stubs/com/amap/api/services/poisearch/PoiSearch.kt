@@ -1,5 +1,5 @@
-// Stand-in for AMap's place search (its service can't be reached here): searches the real places
-// below (GCJ-02) by name or address, in one city, or in all with the cities of the matches.
+// Stand-in for AMap's place search (its service can't be reached here): finds the real places below
+// (GCJ-02) by name or address, in one city, or in all with the cities of the matches.
 package com.amap.api.services.poisearch
 
 import android.content.Context

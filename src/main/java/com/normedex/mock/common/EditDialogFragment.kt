@@ -13,7 +13,6 @@ import com.normedex.mock.R
 import com.normedex.mock.util.StringUtils
 import com.normedex.mock.util.ToastUitls
 
-// Asks for a text; confirm hands a non-empty one to editResultFun and closes.
 class EditDialogFragment : DialogFragment() {
 
     var title: String? = null

@@ -16,9 +16,7 @@ object DBHelper {
     private val TRIAL_MILLIS = TimeUnit.DAYS.toMillis(3)
 
     // The id BuyActivity shows, which the user quotes when buying.
-    private fun userId(): String {
-        return StatService.getTestDeviceId(MkApplication.instance)
-    }
+    private fun userId() = StatService.getTestDeviceId(MkApplication.instance)
 
     // This user's reports, newest first.
     fun getReportList(ok: (List<AVObject>) -> Unit, fail: (Throwable) -> Unit) {

@@ -9,7 +9,7 @@ object StringUtils {
 
     fun equals(a: CharSequence?, b: CharSequence?) = a?.toString() == b?.toString()
 
-    // Version names part by part ("1.10" > "1.9", "1.0" == "1"); null ranks lowest.
+    // Version names by number ("1.10" > "1.9"); null ranks lowest.
     fun compare(version1: String?, version2: String?): Int {
         if (version1 == null || version2 == null) {
             return (if (version1 == null) 0 else 1) - (if (version2 == null) 0 else 1)
