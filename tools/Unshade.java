@@ -1,5 +1,4 @@
-// java tools/Unshade.java IN.jar OUT.jar: maps kotlin-android-extensions (built for the embeddable,
-// shaded compiler) back to the unshaded com.intellij that kotlin-maven-plugin runs.
+// java tools/Unshade.java IN.jar OUT.jar: kotlin-android-extensions for the unshaded compiler.
 import java.io.*;
 import java.util.zip.*;
 

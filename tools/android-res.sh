@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# android-res.sh <basedir> <build dir>: AAR classes into the build's classes, aapt (R for the app
-# and each library, resources apk), Robolectric's test_config, unshaded KAE.
+# android-res.sh <basedir> <build dir>: AAR classes, aapt's R and resources apk, test_config, KAE.
 set -euo pipefail
 BASE=$1 OUT=$2
 

@@ -1,5 +1,5 @@
-// Stand-in for the LeanCloud REST server (the real one can't be reached here): an in-memory object
-// store on the loopback address that answers the SDK's finds, creates and server time.
+// Stand-in for the LeanCloud REST server: an in-memory object store on the loopback address that
+// answers the SDK's finds, creates and server time.
 package stub.leancloud
 
 import com.google.gson.Gson

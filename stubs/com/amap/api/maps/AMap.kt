@@ -35,6 +35,8 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 
     fun onDestroy() {}
 
+    fun onSaveInstanceState(outState: Bundle) {}
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         map.onViewSized()
     }

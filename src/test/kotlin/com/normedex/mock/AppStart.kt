@@ -10,8 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-// The start command (README), not a test: launches the launcher activity, lets the app's timers run
-// and follows each screen it opens: name, texts, picture.
+// The start command (README), not a test: follows each screen from the launcher on.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.leancloud.LeanCloudServer
 import java.time.Duration
 
-// The app as the manifest makes it, with the cloud stand-in, emptied, on the port its setting names.
+// The app with the cloud stand-in, emptied, on the port its setting names.
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 

@@ -142,6 +142,11 @@ class JobsTest : AppTest() {
         idleUntil("low-version dialog") { getLatestDialog() != null }
         (getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertEquals(listOf("已退出", true), listOf(getTextOfLatestToast(), closing.isFinishing))
+
+        val shown = getLatestDialog()
+        Robolectric.buildActivity(MainActivity::class.java).create().also { Thread.sleep(500) }.destroy()
+        idle()
+        assertSame(shown, getLatestDialog())
     }
 
     @Test
@@ -240,13 +245,12 @@ class JobsTest : AppTest() {
         val collect = start(CollectActivity::class.java)
         val list = collect.findViewById<RecyclerView>(R.id.collect_recycler_view)
         assertEquals(listOf("公司", "31.23,121.47", "家", "39.9,121.47"), texts(list))
-        list.getChildAt(0).performClick()
-        assertOpensMap(shadowOf(collect).nextStartedActivity, 31.23, 121.47, 12.5f)
-
-        list.getChildAt(1).performLongClick()
+        list.getChildAt(0).performLongClick()
         (getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf("公司", "31.23,121.47"), texts(list))
+        assertEquals(listOf("家", "39.9,121.47"), texts(list))
+        list.getChildAt(0).performClick()
+        assertOpensMap(shadowOf(collect).nextStartedActivity, 39.9, 121.47, 12.5f)
     }
 
     @Test

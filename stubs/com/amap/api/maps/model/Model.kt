@@ -1,4 +1,4 @@
-// Stand-in for AMap's map model classes (its native renderer can't run here).
+// Stand-in for AMap's map model classes.
 package com.amap.api.maps.model
 
 import android.graphics.Bitmap

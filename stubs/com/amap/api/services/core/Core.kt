@@ -1,4 +1,4 @@
-// Stand-in for AMap's search SDK (its service can't be reached here): what a place search finds.
+// Stand-in for AMap's search SDK: what a place search finds.
 package com.amap.api.services.core
 
 class LatLonPoint(val latitude: Double, val longitude: Double)

@@ -70,6 +70,7 @@ class ReportActivity : BaseActivity() {
             if (isDestroyed) {
                 return@getReportList
             }
+            ToastUitls.show("加载失败")
         })
     }
 

@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
 
     lateinit var statusView: StatusView
 
-    // Assigned only when openMainPage runs, so onDestroy checks isInitialized before disposing.
+    // The version query, then openMainPage's timer: onDestroy disposes the one still pending.
     lateinit var disposable: Disposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,6 +56,7 @@ class SplashActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable = d
             }
 
             override fun onNext(userList: List<AVObject>) {

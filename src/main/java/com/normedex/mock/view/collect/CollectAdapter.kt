@@ -34,10 +34,10 @@ class CollectAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         vh.setData(dataList[position])
         // Listeners are set again on every bind, so a recycled view reports the item it now shows.
         holder.itemView.setOnClickListener {
-            clickFun?.invoke(dataList[position])
+            clickFun?.invoke(dataList[holder.adapterPosition])
         }
         holder.itemView.setOnLongClickListener {
-            longClickFun?.invoke(dataList[position])
+            longClickFun?.invoke(dataList[holder.adapterPosition])
             // Returning true consumes the long press, so the click listener does not also fire.
             true
         }

@@ -426,6 +426,12 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mapView.onDestroy()
+        lowDisposable?.dispose()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
     }
 
     @OnClick(R.id.img_collect, R.id.img_search)
@@ -458,6 +464,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    private var lowDisposable: Disposable? = null
+
     /**
      * Runs in the background. Errors are ignored, so the notice dialog simply does not appear when
      * the query fails.
@@ -465,7 +473,9 @@ class MainActivity : BaseActivity() {
     private fun queryLowInfo() {
         val query = AVQuery<AVObject>("LowInfo")
         query.findInBackground().subscribe(object : Observer<List<AVObject?>> {
-            override fun onSubscribe(disposable: Disposable) {}
+            override fun onSubscribe(disposable: Disposable) {
+                lowDisposable = disposable
+            }
             override fun onNext(lowList: List<AVObject?>) {
                 val enableList = lowList.filter { lowItem ->
                     lowItem?.getBoolean("enable") == true

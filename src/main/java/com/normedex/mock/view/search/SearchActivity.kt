@@ -66,6 +66,7 @@ class SearchActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposable = d
                     }
 
                     override fun onError(e: Throwable) {
@@ -116,6 +117,12 @@ class SearchActivity : BaseActivity() {
     }
 
     var publishSubject: PublishSubject<String>? = null
+    var disposable: Disposable? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
+    }
 
     private fun doSearch(keyWord: String, cityCode: String) {
         // Reached when a debounced keyword fires after the field was cleared. Hide the spinner and
