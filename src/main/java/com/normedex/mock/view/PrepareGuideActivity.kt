@@ -23,10 +23,10 @@ class PrepareGuideActivity : BaseActivity() {
 
         fun launch(activity: Activity, fromSplash: Boolean = false) {
 
-            val it = Intent(activity, PrepareGuideActivity::class.java)
+            val intent = Intent(activity, PrepareGuideActivity::class.java)
             // Read back from the intent extras under the key "fromSplash". It defaults to false.
-            it.putExtra("fromSplash", fromSplash)
-            activity.startActivity(it)
+            intent.putExtra("fromSplash", fromSplash)
+            activity.startActivity(intent)
 
         }
 

@@ -59,15 +59,15 @@ class SplashActivity : BaseActivity() {
                 disposable = d
             }
 
-            override fun onNext(userList: List<AVObject>) {
+            override fun onNext(versionList: List<AVObject>) {
                 statusView.hideAll()
                 // No version records means there is nothing to offer, so start-up continues.
-                if (CollectionUtils.isEmpty(userList)) {
+                if (CollectionUtils.isEmpty(versionList)) {
                     openMainPage()
                 } else {
                     // Keeps records that are enabled and whose versionName StringUtils.compare
                     // ranks above the installed one.
-                    val possibleNewVersionList = userList.filter {
+                    val possibleNewVersionList = versionList.filter {
                         val isEnable = it.getBoolean("enable")
                         val versionName = it.getString("versionName")
                         val isNewVersion = StringUtils.compare(versionName, getVersionName()) > 0

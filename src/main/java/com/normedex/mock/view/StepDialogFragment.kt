@@ -94,10 +94,9 @@ class StepDialogFragment : DialogFragment() {
             }
         }
 
-        val isClose = PrepareHelper.isLocationEnabled(context!!)
-        // isClose is true when location is still enabled, so this branch marks the step as not yet
-        // done.
-        if (isClose) {
+        val isLocationEnabled = PrepareHelper.isLocationEnabled(context!!)
+        // Location still enabled: this step is not yet done.
+        if (isLocationEnabled) {
             tv_step_3.text = "（未关闭）"
             tv_step_3.setTextColor(Color.parseColor("#ffff0000"))
             // 手机系统定位服务
@@ -118,7 +117,7 @@ class StepDialogFragment : DialogFragment() {
 
         // The prepare section is shown only when all three checks pass; note the third passes when
         // location is disabled, not enabled.
-        val isPrepareOK = (isLocPms && isCanMock && !isClose)
+        val isPrepareOK = (isLocPms && isCanMock && !isLocationEnabled)
         if (isPrepareOK) {
             view!!.findViewById<LinearLayout>(R.id.layout_step_prepare).visibility = View.VISIBLE
         } else {

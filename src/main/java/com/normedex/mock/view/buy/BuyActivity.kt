@@ -37,13 +37,13 @@ class BuyActivity : BaseActivity() {
             R.id.btn_copy_id -> {
                 // Copies whatever tv_user_id currently shows, so it relies on onCreate having
                 // filled it.
-                val clipBToard = ClipData.newPlainText("userId", findViewById<TextView>(R.id.tv_user_id).text)
-                cm?.setPrimaryClip(clipBToard)
+                val clipData = ClipData.newPlainText("userId", findViewById<TextView>(R.id.tv_user_id).text)
+                cm?.setPrimaryClip(clipData)
                 ToastUitls.show("你的用户id 复制成功")
             }
             R.id.btn_copy_wx -> {
-                val clipBToard = ClipData.newPlainText("wx", findViewById<TextView>(R.id.tv_wx).text)
-                cm?.setPrimaryClip(clipBToard)
+                val clipData = ClipData.newPlainText("wx", findViewById<TextView>(R.id.tv_wx).text)
+                cm?.setPrimaryClip(clipData)
                 ToastUitls.show("客服微信号 复制成功")
             }
         }

@@ -17,8 +17,8 @@ class CollectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.collect_activity)
-        val r = findViewById<RecyclerView>(R.id.collect_recycler_view)
-        r.layoutManager = LinearLayoutManager(this)
+        val recyclerView = findViewById<RecyclerView>(R.id.collect_recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = CollectAdapter()
         adapter?.clickFun = { clickModel ->
             // 点击直接定位到这个点
@@ -37,7 +37,7 @@ class CollectActivity : BaseActivity() {
                 .create()
                 .show()
         }
-        r.adapter = adapter
+        recyclerView.adapter = adapter
         // Passes the shared list itself, so later changes in CollectHelper reach the adapter
         // without another setData.
         adapter?.setData(CollectHelper.collectList!!)

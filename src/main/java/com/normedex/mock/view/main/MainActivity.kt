@@ -117,8 +117,8 @@ class MainActivity : BaseActivity() {
                 // meridian will not recentre the map, but the zoom below is still applied.
                 if (lat != 0.0 && lng != 0.0) {
                     val latlng = LatLng(lat, lng)
-                    val cameup = CameraUpdateFactory.changeLatLng(latlng)
-                    mapView.map.moveCamera(cameup)
+                    val cameraUpdate = CameraUpdateFactory.changeLatLng(latlng)
+                    mapView.map.moveCamera(cameraUpdate)
                 }
                 val zoomUpdate = CameraUpdateFactory.zoomTo(zoom)
                 mapView.map.moveCamera(zoomUpdate)
@@ -151,8 +151,8 @@ class MainActivity : BaseActivity() {
         // bounds below instead.
         if (lat != 0f && lng != 0f) {
             val latlng = LatLng(lat.toDouble(), lng.toDouble())
-            val cameup = CameraUpdateFactory.changeLatLng(latlng)
-            mapView.map.moveCamera(cameup)
+            val cameraUpdate = CameraUpdateFactory.changeLatLng(latlng)
+            mapView.map.moveCamera(cameraUpdate)
             val zoom = CameraUpdateFactory.zoomTo(8f)
             mapView.map.moveCamera(zoom)
         } else {

@@ -142,7 +142,7 @@ class SearchActivity : BaseActivity() {
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
             private var keyWord = keyWord
 
-            override fun onPoiItemSearched(p0: PoiItem?, rCode: Int) {
+            override fun onPoiItemSearched(poiItem: PoiItem?, rCode: Int) {
                 // Callbacks may arrive after the activity is destroyed, when its views must not be
                 // touched.
                 if (isDestroyed) return
