@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity() {
 
                     // At most one update is offered: the first match in query result order.
                     possibleNewVersionList.take(1).let {
-                        if (CollectionUtils.size(possibleNewVersionList.take(1)) > 0) {
+                        if (CollectionUtils.size(it) > 0) {
                             showUpdateDialog(it.first())
                         } else {
                             openMainPage()

@@ -38,8 +38,7 @@ class StepDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        var root = inflater.inflate(R.layout.step_layout, container)
-        return root
+        return inflater.inflate(R.layout.step_layout, container)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ object CollectHelper {
         collectList = try {
             // Gson gives null for a missing or empty string, and a parse error is caught as null;
             // both end up as an empty list below.
-            Gson().fromJson(sp.getString("collect", ""), object : TypeToken<MutableList<com.normedex.mock.view.collect.CollectModel?>>() {}.type)
+            Gson().fromJson(sp.getString("collect", ""), object : TypeToken<MutableList<CollectModel?>>() {}.type)
         } catch (e: Exception) {
             null
         }

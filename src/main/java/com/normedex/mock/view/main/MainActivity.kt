@@ -203,7 +203,7 @@ class MainActivity : BaseActivity() {
             }
 
             override fun onCameraChange(position: CameraPosition?) {
-                markerList?.forEach {
+                markerList.forEach {
                     it?.remove()
                 }
             }
@@ -252,7 +252,7 @@ class MainActivity : BaseActivity() {
      * Removes earlier markers first, so at most one centre marker is visible at a time.
      */
     fun refreshMarker() {
-        markerList?.forEach {
+        markerList.forEach {
             it?.remove()
         }
         val point = Point()
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
         // another refreshMarker call.
         option.icon(BitmapDescriptorFactory.fromView(popView))
         marker = mapView.map.addMarker(option)
-        markerList?.add(marker)
+        markerList.add(marker)
     }
 
     fun stopMock() {

@@ -140,8 +140,6 @@ class SearchActivity : BaseActivity() {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
         val poiSearch = PoiSearch(this, query)
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
-            private var keyWord = keyWord
-
             override fun onPoiItemSearched(poiItem: PoiItem?, rCode: Int) {
                 // Callbacks may arrive after the activity is destroyed, when its views must not be
                 // touched.
